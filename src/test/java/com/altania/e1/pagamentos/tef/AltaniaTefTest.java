@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.Message;
 
 import com.altania.e1.core.configure.TefConfigure;
 import com.altania.e1.core.constant.tef.TefDefines;

@@ -167,15 +167,18 @@ public class E1_AltaniaTef extends Thread{
     };
 
     /**
-     * Dismisses the dialog from a Timer thread after 1500 ms. A new Timer is created on every
-     * call.
+     * Dismisses this operation's dialog from a Timer thread after 1500 ms, even when the next
+     * operation has opened its own by then. The Timer is cancelled once it has run, so its
+     * thread ends.
      */
     private void aguardarFinalizacao(){
+        final AlertDialog finalizado = dialog;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                dialog.dismiss();
+                finalizado.dismiss();
+                timer.cancel();
             }
         },1500);
     }
@@ -220,8 +223,12 @@ public class E1_AltaniaTef extends Thread{
                 return valorTransacao;
             }
 
-            // With fewer than 2 characters, for example "5", the index is negative and substring
-            // throws. The exception is logged and rethrown.
+            // A single digit, for example "5", is padded to "05", which gives ".05". An empty
+            // value gives a negative index and substring throws; that is logged and rethrown.
+            if (lenght == 1){
+                valorTransacao = "0" + valorTransacao;
+                lenght = 2;
+            }
             inicio = valorTransacao.substring(0, (lenght-2));
             fim = valorTransacao.substring((lenght-2), lenght);
 
@@ -235,12 +242,13 @@ public class E1_AltaniaTef extends Thread{
     }
 
     /**
-     * Only an idle instance starts the thread. finalizarTransacao restores idle.
+     * Only an idle instance starts a thread, a new one for each operation, which runs this
+     * instance's run(). finalizarTransacao restores idle.
      */
     private void iniciarTransacao() throws Exception {
         if (getIdle()){
             setIdle(false);
-            this.start();
+            new Thread(this).start();
         }else{
             throw new Exception("Thread em execução");
         }
@@ -287,7 +295,9 @@ public class E1_AltaniaTef extends Thread{
         try {
             valor = value.getText().toString();
             if (valor.isEmpty()){
-                throw new Exception("Valor para transação não informado");
+                // The operation is still waiting for the amount, so the dialog asks again.
+                mensagem.setText("Valor para transação não informado");
+                return;
             }
             // A comma decimal separator becomes a dot before the value is passed on.
             valor = valor.replace(",",".");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -69,12 +70,18 @@ public class E1_AltaniaTefTest extends HostTeste {
 
     @Test
     public void cancelarTransacaoPeloNsu() throws Exception {
-        JSONObject venda = vender("1050");
-        new E1_AltaniaTef(activity).iniciarCancelamento("1050", venda.getString("nsu"), venda.getString("data"), host);
+        // The sale and its cancellation run one after the other on the same instance.
+        E1_AltaniaTef tef = new E1_AltaniaTef(activity);
+        tef.iniciarVendaDebito("1050", host);
+        escolher("VISA");
+        JSONObject venda = sucesso();
+        Dialog dialogoVenda = ShadowDialog.getLatestDialog();
+        tef.iniciarCancelamento("1050", venda.getString("nsu"), venda.getString("data"), host);
         JSONObject cancelamento = sucesso();
         assertEquals("cancelamento", cancelamento.getString("pagamento"));
         assertEquals("10.50", cancelamento.getString("valor"));
         assertNotEquals(venda.getString("nsu"), cancelamento.getString("nsu"));
+        aguardar(() -> !dialogoVenda.isShowing());
 
         new E1_AltaniaTef(activity).iniciarCancelamento("1050", "999999", venda.getString("data"), host);
         assertEquals("TRANSAÇÃO CANCELADA/NÃO CONCLUÍDA - [2]", erro());
@@ -104,6 +111,9 @@ public class E1_AltaniaTefTest extends HostTeste {
     public void valorDigitadoNoDialogoComMascara() throws Exception {
         new E1_AltaniaTef(activity).iniciarVendaDebito("000", host);
         EditText valor = campoValor();
+        // A tap on the empty field keeps the operation waiting for the amount.
+        valor.performClick();
+        assertEquals("Valor para transação não informado", mensagemDialogo());
         String[] mascara = {"0,01", "0,10", "1,05", "10,50"};
         for (int i = 0; i < mascara.length; i++) {
             valor.append("1050".substring(i, i + 1));
@@ -112,10 +122,6 @@ public class E1_AltaniaTefTest extends HostTeste {
         valor.performClick();
         escolher("VISA");
         assertEquals("10.50", sucesso().getString("valor"));
-
-        new E1_AltaniaTef(activity).iniciarVendaDebito("000", host);
-        campoValor().performClick();
-        assertEquals("Valor para transação não informado", erro());
     }
 
     @Test
@@ -128,9 +134,9 @@ public class E1_AltaniaTefTest extends HostTeste {
     }
 
     @Test
-    public void valorSemCentavosOuJaFormatado() throws Exception {
+    public void valorVazioOuJaFormatado() throws Exception {
         E1_AltaniaTef tef = new E1_AltaniaTef(activity);
-        assertThrows(StringIndexOutOfBoundsException.class, () -> tef.iniciarVendaDebito("5", host));
+        assertThrows(StringIndexOutOfBoundsException.class, () -> tef.iniciarVendaDebito("", host));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 

@@ -212,7 +212,7 @@ public class E1_AltaniaTef extends Thread{
         String valor = null;
         String inicio = null;
         // Null input throws here, before the try, so nothing is logged.
-        Integer lenght = valorTransacao.length();
+        int length = valorTransacao.length();
 
         // Valor já no formato com ponto e duas casas decimais
         final String PATTERN = "^[0-9]*\\.[0-9][0-9]$";
@@ -225,12 +225,12 @@ public class E1_AltaniaTef extends Thread{
 
             // A single digit, for example "5", is padded to "05", which gives ".05". An empty
             // value gives a negative index and substring throws; that is logged and rethrown.
-            if (lenght == 1){
+            if (length == 1){
                 valorTransacao = "0" + valorTransacao;
-                lenght = 2;
+                length = 2;
             }
-            inicio = valorTransacao.substring(0, (lenght-2));
-            fim = valorTransacao.substring((lenght-2), lenght);
+            inicio = valorTransacao.substring(0, (length-2));
+            fim = valorTransacao.substring((length-2), length);
 
             valor = String.format("%s.%s",inicio, fim);
 

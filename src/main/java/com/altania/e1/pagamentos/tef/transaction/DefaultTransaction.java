@@ -42,7 +42,7 @@ public class DefaultTransaction implements TefInterface {
     }
 
     @Override
-    public void setOpcaoColeta(String s) throws Exception { }
+    public void setOpcaoColeta(String opcao) throws Exception { }
 
     @Override
     public void realizarTransacao(EntradaTef entradaTef) throws Exception { }

@@ -342,10 +342,10 @@ public class DestaxaTransaction implements DestaxaSDKTransactionListener, TefInt
     }
 
     @Override
-    public void onTransactionDone(HashMap<String, String> hashMap) {
+    public void onTransactionDone(HashMap<String, String> dados) {
         RetornoTef dadosTransacao = null;
         String mensagemOperacao = null;
-        dadosTransacao = hashMap2DadosTransacao(hashMap);
+        dadosTransacao = hashMap2DadosTransacao(dados);
         // Transaction data is stored only when a Handler is set, so without one getDadosTransacao
         // stays null. The data is sent before FINALIZAR.
         if (hasHandler()) {
@@ -371,15 +371,15 @@ public class DestaxaTransaction implements DestaxaSDKTransactionListener, TefInt
     }
 
     @Override
-    public boolean onRequestDynamicField(HashMap<String, String> hashMap) {
+    public boolean onRequestDynamicField(HashMap<String, String> dados) {
         String mensagemVenda = "INFORME O VALOR PARA VENDA";
         if (hasHandler()) {
             // This matches against the map's values, not its keys. The method returns true even
             // without a Handler.
-            if (hashMap.containsValue("transacao_valor"))
+            if (dados.containsValue("transacao_valor"))
                 enviarColetaHandler(mensagemVenda);
             else
-                enviarOpcaoColetaHandler(hashMap);
+                enviarOpcaoColetaHandler(dados);
         }
         return true;
     }

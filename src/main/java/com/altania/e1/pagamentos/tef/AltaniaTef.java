@@ -153,7 +153,6 @@ public class AltaniaTef {
 
 	public static String ObterDadosTransacao() throws Exception {
 
-		String retorno = null;
 		RetornoTef dadosTransacao = null;
 
 		try {
@@ -163,8 +162,7 @@ public class AltaniaTef {
 			if (dadosTransacao == null){
 				dadosTransacao = new RetornoTef(getTef().getMensagem());
 			}
-			retorno = dadosTransacao.toJson();
-			return retorno;
+			return dadosTransacao.toJson();
 		}catch (Exception e){
 			Log.e(TAG,"[Erro] ObterDadosTransacao(" + e.getMessage() +")");
 			throw e;

@@ -188,14 +188,11 @@ public class E1_AltaniaTef extends Thread{
      */
     private List<String> tratarOpcaoColeta(String opcaoColeta) {
 
-        List<String> list = null;
-
         try {
             if (opcaoColeta == null){
                 return null;
             }
-            list = new ArrayList<String>(Arrays.asList(opcaoColeta.split("\n")));
-            return list;
+            return new ArrayList<String>(Arrays.asList(opcaoColeta.split("\n")));
         }catch (Exception e){
             Log.e(TAG,"tratarOpcaoColeta(" + e.getMessage() + ")");
             throw e;
@@ -209,7 +206,6 @@ public class E1_AltaniaTef extends Thread{
     private String tratarValor(String valorTransacao) {
 
         String fim = null;
-        String valor = null;
         String inicio = null;
         // Null input throws here, before the try, so nothing is logged.
         int length = valorTransacao.length();
@@ -232,9 +228,7 @@ public class E1_AltaniaTef extends Thread{
             inicio = valorTransacao.substring(0, (length-2));
             fim = valorTransacao.substring((length-2), length);
 
-            valor = String.format("%s.%s",inicio, fim);
-
-            return valor;
+            return String.format("%s.%s",inicio, fim);
         }catch (Exception e){
             Log.e(TAG,"tratarValor(" + e.getMessage() + ")");
             throw e;
